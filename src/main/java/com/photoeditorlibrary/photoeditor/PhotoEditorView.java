@@ -16,8 +16,8 @@ public class PhotoEditorView extends FrameLayout {
 
     public PhotoEditorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        touchImageView = new TouchImageView(context);
         stickerView = new StickerView(context);
+        touchImageView = new TouchImageView(context, stickerView);
         addView(touchImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(stickerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }

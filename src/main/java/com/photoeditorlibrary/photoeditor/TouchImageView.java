@@ -24,9 +24,11 @@ public class TouchImageView extends AppCompatImageView {
     /** Maps the turned photo, moved to the origin, onto the view. */
     private final Matrix fit = new Matrix();
     private final RectF turned = new RectF();
+    private final StickerView stickerView;
 
-    public TouchImageView(Context context) {
+    public TouchImageView(Context context, StickerView stickerView) {
         super(context);
+        this.stickerView = stickerView;
         setScaleType(ScaleType.MATRIX);
     }
 
@@ -114,7 +116,13 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        Matrix oldFit = new Matrix(fit);
         updateMatrix();
+        // The panels below the photo open and close: the stickers keep their place on the photo.
+        if (bitmap != null && oldw > 0 && oldh > 0 && oldFit.invert(oldFit)) {
+            oldFit.postConcat(fit);
+            stickerView.transformStickers(oldFit);
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.photoeditorlibrary.stickerlib;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,8 +45,10 @@ public class StickerView extends View {
         return stickers;
     }
 
-    public Sticker getSelected() {
-        return selected;
+    public void transformStickers(Matrix matrix) {
+        for (Sticker sticker : stickers)
+            sticker.matrix.postConcat(matrix);
+        invalidate();
     }
 
     /**
