@@ -18,7 +18,6 @@ import com.photoeditorlibrary.stickerlib.TextSticker;
  */
 public class PhotoEditor {
     private final Context context;
-    private final PhotoEditorView photoEditorView;
     private final TouchImageView imageView;
     private final StickerView stickerView;
     private float saturation = 1;
@@ -26,9 +25,8 @@ public class PhotoEditor {
 
     private PhotoEditor(Builder builder) {
         context = builder.context;
-        photoEditorView = builder.photoEditorView;
-        imageView = photoEditorView.getTouchImageView();
-        stickerView = photoEditorView.getStickerView();
+        imageView = builder.photoEditorView.getTouchImageView();
+        stickerView = builder.photoEditorView.getStickerView();
     }
 
     public void setUnselectedAllStickersOnBackTouch(boolean unselect) {

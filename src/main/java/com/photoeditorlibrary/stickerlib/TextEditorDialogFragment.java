@@ -100,6 +100,7 @@ public class TextEditorDialogFragment extends DialogFragment {
             final String font = "fonts/" + i + ".ttf";
             Button fontButton = new Button(getContext());
             fontButton.setText(args.getString(EXTRA_SAMPLE));
+            fontButton.setAllCaps(false);
             fontButton.setTypeface(Typeface.createFromAsset(getContext().getAssets(), font));
             fontButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -3,10 +3,13 @@ package com.calviro.photofunnybaby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+
+import com.flurry.android.FlurryAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ public class LaunchTest {
 
         Activity activity = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
         assertSame(application, MyApplication.getInstance());
+        assertTrue(FlurryAgent.isSessionActive());
         for (int id : new int[]{R.id.openCamera, R.id.openGallery, R.id.privacyPolicyLink})
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
     }

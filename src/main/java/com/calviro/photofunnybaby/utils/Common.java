@@ -48,8 +48,8 @@ public class Common {
     }
 
     /**
-     * Reads the stream to its end, closes it and decodes it with the largest power-of-two sample
-     * size that keeps both sides at least maxSize, or whole when it is smaller.
+     * Reads the stream to its end, closes it and decodes it with the smallest power-of-two sample
+     * size that brings its longer side down to maxSize or less.
      */
     private static Bitmap decodeSampled(InputStream inputStream, int maxSize) throws IOException {
         if (inputStream == null)
@@ -67,7 +67,7 @@ public class Common {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
         options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= maxSize)
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > maxSize)
             options.inSampleSize *= 2;
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeByteArray(data, 0, data.length, options);
