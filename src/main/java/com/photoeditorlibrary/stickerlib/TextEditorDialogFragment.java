@@ -75,7 +75,9 @@ public class TextEditorDialogFragment extends DialogFragment {
         editText = view.findViewById(R.id.add_text_edit_text);
         editText.setText(args.getString(EXTRA_TEXT));
         setColor(args.getInt(EXTRA_COLOR));
-        setFont(args.getString(EXTRA_FONT));
+        String font = args.getString(EXTRA_FONT);
+        setFont(font, font == null ? Typeface.DEFAULT
+                : Typeface.createFromAsset(getContext().getAssets(), font));
 
         LinearLayout colors = view.findViewById(R.id.add_text_colors);
         String packageName = getContext().getPackageName();
@@ -97,15 +99,16 @@ public class TextEditorDialogFragment extends DialogFragment {
 
         LinearLayout fonts = view.findViewById(R.id.add_text_fonts);
         for (int i = 1; i <= args.getInt(EXTRA_FONTS_COUNT); i++) {
-            final String font = "fonts/" + i + ".ttf";
+            final String fontPath = "fonts/" + i + ".ttf";
+            final Typeface fontTypeface = Typeface.createFromAsset(getContext().getAssets(), fontPath);
             Button fontButton = new Button(getContext());
             fontButton.setText(args.getString(EXTRA_SAMPLE));
             fontButton.setAllCaps(false);
-            fontButton.setTypeface(Typeface.createFromAsset(getContext().getAssets(), font));
+            fontButton.setTypeface(fontTypeface);
             fontButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setFont(font);
+                    setFont(fontPath, fontTypeface);
                 }
             });
             fonts.addView(fontButton);
@@ -138,10 +141,9 @@ public class TextEditorDialogFragment extends DialogFragment {
         editText.setTextColor(color);
     }
 
-    private void setFont(String font) {
+    private void setFont(String font, Typeface fontTypeface) {
         fontName = font;
-        typeface = font == null ? Typeface.DEFAULT
-                : Typeface.createFromAsset(getContext().getAssets(), font);
+        typeface = fontTypeface;
         editText.setTypeface(typeface);
     }
 
