@@ -241,8 +241,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initAds() {
+        mAdView = findViewById(R.id.adView);
         if (MyApplication.getInstance().getShowAds()) {
-            mAdView = findViewById(R.id.adView);
             mAdView.loadAd(MyApplication.getInstance().getAdRequest());
             mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
             mRewardedVideoAd.setRewardedVideoAdListener(this);
@@ -592,10 +592,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // share. This directory must be covered by the FileProvider's path configuration.
             File file = new File(this.getCacheDir(), "images");
             file.mkdirs();
-            FileOutputStream out = new FileOutputStream(file + "/" + fileNameToSave +
-                    ".png");
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file + "/" + fileNameToSave +
+                    ".png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             File imagePath = new File(getCacheDir(), "images");
             File newFile = new File(imagePath, fileNameToSave + ".png");
             // The authority must equal the one declared for the FileProvider, otherwise
@@ -614,6 +614,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } catch (IOException e) {
             e.printStackTrace();
+            showSnackbar(getString(R.string.share_error));
         }
     }
 
@@ -661,8 +662,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (bmp == null) {
                     throw new IllegalArgumentException("bmp should not be null");
                 }
-                try {
-                    FileOutputStream fos = new FileOutputStream(des);
+                try (FileOutputStream fos = new FileOutputStream(des)) {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
                     fos.close();
@@ -672,6 +672,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     actionCount = 0;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showSnackbar(getString(R.string.save_image_error));
                 }
             } else {
                 showSnackbar(getString(R.string.save_image_error));
@@ -685,8 +686,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Both outcomes continue to saveWithRewarded. With the flag set to false, saveImage
-            // only shows the permission message.
+            // A grant continues to saveWithRewarded. A denial goes straight to saveImage, which
+            // with the flag set to false only shows the permission message.
             case 456:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -694,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     saveWithRewarded();
                 } else {
                     FileUtil.setPermissionWriteDenied(false);
-                    saveWithRewarded();
+                    saveImage(mainBitmap);
                 }
                 break;
 

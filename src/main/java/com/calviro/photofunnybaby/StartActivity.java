@@ -38,8 +38,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     private static final int REQUEST_IMAGE_CAPTURE = 1;
     private static final int REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE = 2;
     /**
-     * Set by createFile before the camera starts and read back in onActivityResult. The camera
-     * writes to this file through EXTRA_OUTPUT, so the returned intent is not used for the image.
+     * Set by createFile before the camera starts, kept in the saved state and read back in
+     * onActivityResult. The camera writes to this file through EXTRA_OUTPUT, so the returned
+     * intent is not used for the image.
      */
     private String mCurrentPhotoPath = null;
     /**
@@ -53,6 +54,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 
         initView();
 
@@ -181,6 +184,16 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
         mCurrentPhotoPath = image.getAbsolutePath();
         return image;
+    }
+
+    /**
+     * Keeps the capture's path while the camera app is in front, in case this activity is
+     * destroyed and recreated before the result returns.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     /**

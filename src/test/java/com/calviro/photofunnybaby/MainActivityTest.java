@@ -264,7 +264,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void textIsAddedEditedAndBaked() throws IOException {
+    public void textIsAddedEditedAndBaked() throws IOException, ReflectiveOperationException {
         MainActivity activity = openWith(photo(200, 100, Color.WHITE, Color.WHITE));
         StickerView stickers = ((PhotoEditorView) activity.findViewById(R.id.photoEditorView))
                 .getStickerView();
@@ -309,6 +309,15 @@ public class MainActivityTest {
                 if (result.getPixel(px, py) == red)
                     redPixels++;
         assertTrue(redPixels > 10);
+
+        Field showAds = MyApplication.class.getDeclaredField("showAds");
+        showAds.setAccessible(true);
+        showAds.set(MyApplication.getInstance(), false);
+        activity = openWith(photo(200, 100, Color.WHITE, Color.WHITE));
+        click(activity, R.id.imgTlText);
+        done(editor(activity, "No ads"));
+        assertEquals(1, ((PhotoEditorView) activity.findViewById(R.id.photoEditorView))
+                .getStickerView().getStickers().size());
     }
 
     @Test

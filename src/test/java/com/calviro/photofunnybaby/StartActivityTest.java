@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -100,10 +101,11 @@ public class StartActivityTest {
         shadowOf(application.getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
-        StartActivity started = start(true);
-        started.findViewById(R.id.openCamera).performClick();
-        ShadowActivity activity = shadowOf(started);
-        Intent capture = activity.getNextStartedActivity();
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<StartActivity> controller =
+                Robolectric.buildActivity(StartActivity.class).setup();
+        controller.get().findViewById(R.id.openCamera).performClick();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.calviro.photofunnybaby.fileprovider", output.getAuthority());
@@ -113,6 +115,8 @@ public class StartActivityTest {
             MainActivityTest.photo(90, 60, Color.BLUE, Color.BLUE)
                     .compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        controller.recreate();
+        ShadowActivity activity = shadowOf(controller.get());
         activity.receiveResult(capture, Activity.RESULT_OK, null);
         Intent editor = activity.getNextStartedActivity();
         assertEquals(file.getAbsolutePath(), editor.getStringExtra("mCurrentPhotoPath"));
