@@ -104,7 +104,7 @@ public class PhotoEditor {
     private void saveToBitmap(Class<? extends Sticker> kind) {
         if (imageView.getBitmap() == null)
             return;
-        Bitmap result = imageView.flatten(stickerView, kind);
+        Bitmap result = imageView.flatten(kind);
         imageView.setFrameBitmap(null);
         imageView.setColorFilter(null);
         saturation = 1;

@@ -139,7 +139,7 @@ public class TouchImageView extends AppCompatImageView {
      * The photo at its own size as it shows: colour filter, transform and frame, with the stickers
      * of the given kind laid over it where they stand in the view.
      */
-    Bitmap flatten(StickerView stickerView, Class<? extends Sticker> kind) {
+    Bitmap flatten(Class<? extends Sticker> kind) {
         Matrix m = normalized();
         Bitmap result = Bitmap.createBitmap(Math.round(turned.width()),
                 Math.round(turned.height()), Bitmap.Config.ARGB_8888);
