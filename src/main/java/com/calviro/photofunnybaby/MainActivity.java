@@ -351,16 +351,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rvConstraintTools = findViewById(R.id.rvConstraintTools);
         rvTextView = findViewById(R.id.rvTextView);
 
-        ((ImageView) findViewById(R.id.imgTlStickers)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTlTransform)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTlText)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTlPromo)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTlTextRVTextView)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTlMask)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTVFlipHorizontal)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTVFlipVertical)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTVRotateLeft)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgTVRotateRight)).setOnClickListener(this);
+        findViewById(R.id.imgTlStickers).setOnClickListener(this);
+        findViewById(R.id.imgTlTransform).setOnClickListener(this);
+        findViewById(R.id.imgTlText).setOnClickListener(this);
+        findViewById(R.id.imgTlPromo).setOnClickListener(this);
+        findViewById(R.id.imgTlTextRVTextView).setOnClickListener(this);
+        findViewById(R.id.imgTlMask).setOnClickListener(this);
+        findViewById(R.id.imgTVFlipHorizontal).setOnClickListener(this);
+        findViewById(R.id.imgTVFlipVertical).setOnClickListener(this);
+        findViewById(R.id.imgTVRotateLeft).setOnClickListener(this);
+        findViewById(R.id.imgTVRotateRight).setOnClickListener(this);
     }
 
     private void initTopBar() {
