@@ -537,12 +537,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStickerClickTest(Bitmap smallBitmap) {
+    public void onStickerClickTest(Bitmap bitmap) {
         showStickersRV(false);
         showHairsStickersRV(false);
         tabLayout.clearFocus();
-        BitmapDrawable bItma = new BitmapDrawable(getResources(), smallBitmap);
-        mPhotoEditor.addImageSticker(bItma);
+        mPhotoEditor.addImageSticker(new BitmapDrawable(getResources(), bitmap));
     }
 
     /**
@@ -564,8 +563,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFrameClickTest(Bitmap smallBitmap) {
-        mPhotoEditor.addFrame(smallBitmap);
+    public void onFrameClickTest(Bitmap bitmap) {
+        mPhotoEditor.addFrame(bitmap);
         showFrameRV(false);
     }
 
