@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean permissionCheckWriteExternalStorage =
                 FileUtil.checkPermissionWRITE_EXTERNAL_STORAGE(this);
         // When the check returns false nothing is saved here. The result handler for request code
-        // 456 below is the other path into saveWithRewarded.
+        // FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE below is the other path into saveWithRewarded.
         if (permissionCheckWriteExternalStorage) {
             FileUtil.setPermissionWriteDenied(true);
             saveWithRewarded();
@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (requestCode) {
             // A grant continues to saveWithRewarded. A denial goes straight to saveImage, which
             // with the flag set to false only shows the permission message.
-            case 456:
+            case FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FileUtil.setPermissionWriteDenied(true);

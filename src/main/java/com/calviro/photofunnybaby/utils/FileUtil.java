@@ -18,7 +18,7 @@ import java.util.Locale;
  */
 public class FileUtil {
     /** Answered in MainActivity.onRequestPermissionsResult. */
-    private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 456;
+    public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 456;
     /** True once writing is allowed, despite its name, as MainActivity sets it. */
     private static boolean permissionWriteDenied;
 
