@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // When the check returns false nothing is saved here. The result handler for request code
         // FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE below is the other path into saveWithRewarded.
         if (permissionCheckWriteExternalStorage) {
-            FileUtil.setPermissionWriteDenied(true);
+            FileUtil.setPermissionWriteGranted(true);
             saveWithRewarded();
         }
     }
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * to 0, so back no longer prompts.
      */
     private void saveImage(Bitmap bmp) {
-        if (FileUtil.isPermissionWriteDenied()) {
+        if (FileUtil.isPermissionWriteGranted()) {
             File des = FileUtil.getNewFile(this.getApplicationContext(),
                     getString(R.string.saveFolderName));
             if (des != null) {
@@ -690,10 +690,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    FileUtil.setPermissionWriteDenied(true);
+                    FileUtil.setPermissionWriteGranted(true);
                     saveWithRewarded();
                 } else {
-                    FileUtil.setPermissionWriteDenied(false);
+                    FileUtil.setPermissionWriteGranted(false);
                     saveImage(mainBitmap);
                 }
                 break;

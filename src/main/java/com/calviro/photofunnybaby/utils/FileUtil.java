@@ -19,8 +19,8 @@ import java.util.Locale;
 public class FileUtil {
     /** Answered in MainActivity.onRequestPermissionsResult. */
     public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 456;
-    /** True once writing is allowed, despite its name, as MainActivity sets it. */
-    private static boolean permissionWriteDenied;
+    /** True once writing is allowed, as MainActivity sets it. */
+    private static boolean permissionWriteGranted;
 
     public static boolean isSDAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
@@ -39,12 +39,12 @@ public class FileUtil {
         return false;
     }
 
-    public static void setPermissionWriteDenied(boolean allowed) {
-        permissionWriteDenied = allowed;
+    public static void setPermissionWriteGranted(boolean allowed) {
+        permissionWriteGranted = allowed;
     }
 
-    public static boolean isPermissionWriteDenied() {
-        return permissionWriteDenied;
+    public static boolean isPermissionWriteGranted() {
+        return permissionWriteGranted;
     }
 
     /**
