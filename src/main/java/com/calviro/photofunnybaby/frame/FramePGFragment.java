@@ -144,7 +144,7 @@ public class FramePGFragment extends Fragment {
 
                             // Decodes the asset again at full size instead of passing the
                             // thumbnail.
-                            FramePGFragment.this.frameClickListener.onFrameClickTest(getBitmapFromAsset(getContext(), "frame/" + (getLayoutPosition() + 1) + ".png"));
+                            frameClickListener.onFrameClickTest(getBitmapFromAsset(getContext(), "frame/" + (getLayoutPosition() + 1) + ".png"));
                         }
                     }
                 });
