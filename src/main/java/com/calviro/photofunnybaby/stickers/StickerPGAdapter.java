@@ -22,21 +22,21 @@ public class StickerPGAdapter extends FragmentStatePagerAdapter {
     private List<CategoriesModel> mToolList;
     private int[] categoriesArray;
     private Context context;
-    private String stickersFloder;
+    private String stickersFolder;
 
-    public StickerPGAdapter(FragmentManager fm, Context context, int[] categoriesArray, List<CategoriesModel> mToolList, String stickersFloder) {
+    public StickerPGAdapter(FragmentManager fm, Context context, int[] categoriesArray, List<CategoriesModel> mToolList, String stickersFolder) {
         super(fm);
         this.mToolList = mToolList;
         this.categoriesArray = categoriesArray;
         this.context = context;
-        this.stickersFloder = stickersFloder;
+        this.stickersFolder = stickersFolder;
     }
 
     @Override
     public Fragment getItem(int position) {
         // Pages are 1-based in the asset path, so position 0 reads folder "c_1".
         // categoriesArray[position] gives how many stickers that folder holds.
-        return StickerPGFragment.newInstance(position + 1, categoriesArray[position], stickersFloder);
+        return StickerPGFragment.newInstance(position + 1, categoriesArray[position], stickersFolder);
     }
 
     @Override
