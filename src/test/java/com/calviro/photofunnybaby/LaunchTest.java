@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the app starts as Android starts it, from the manifest's launcher intent.
+ * The app starts as Android starts it, from the manifest's launcher intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

@@ -40,8 +40,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start screen: the photo from the gallery or the camera reaches the editor (jobs 2, 3), and
- * the consent for personalised ads (job 13).
+ * The start screen: the photo from the gallery or the camera reaches the editor, and the consent
+ * for personalised ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
